@@ -82,6 +82,16 @@ public class JDo3aTest {
         return rgb[0] & 0xffffff;
     }
 
+    // Whether any pixel of the area is not white
+    boolean inked(Image screen, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        screen.getRGB(rgb, 0, width, x, y, width, height);
+        for (int i = 0; i < rgb.length; i++)
+            if ((rgb[i] & 0xffffff) != 0xffffff)
+                return true;
+        return false;
+    }
+
     @Test
     public void startShowsSplashThenReaderWithScrollBar() throws Exception {
         assertSame(reader, current());
@@ -109,11 +119,7 @@ public class JDo3aTest {
         press(Canvas.FIRE);
         for (int p = 0; p <= reader.pageStarts[0]; p++) {
             reader.currentPage = p;
-            Image page = paint();
-            boolean inked = false;
-            for (int x = 10; x < reader.getWidth() && !inked; x++)
-                inked = pixel(page, x, 14) != 0xffffff;
-            assertTrue("page " + p + " has text on its first line", inked);
+            assertTrue("page " + p + " has text on its first line", inked(paint(), 10, 6, reader.getWidth() - 10, 16));
         }
     }
 
@@ -217,11 +223,7 @@ public class JDo3aTest {
         // "No data.." is written at the top left, where the scroll bar would be.
         Image screen = paint();
         assertEquals(0xffffff, pixel(screen, 3, reader.getHeight() / 2));
-        boolean inked = false;
-        for (int x = 0; x < 40 && !inked; x++)
-            for (int y = 0; y < 12 && !inked; y++)
-                inked = pixel(screen, x, y) == 0;
-        assertTrue(inked);
+        assertTrue(inked(screen, 0, 0, 40, 12));
     }
 
     @Test

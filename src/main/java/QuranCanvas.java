@@ -1088,13 +1088,14 @@ final public class QuranCanvas extends GameCanvas {
         // Text shaping: find last non-mark
         for (loop = at - 1; loop >= 0 && toUnsigned(t[loop]) >= 240; loop--)
             ;
+        // With no letter before this one, last stays 0.
         if (loop < 0)
-            loop = 0;
+            last = 0;
         // A byte right after a 1 or 2 is that marker's value byte, so it does not count as the
         // previous letter and last stays 0. The exception is when the 1 or 2 is itself preceded by
         // a byte of 2 or less, which makes the 1 or 2 a value byte and the current byte a real
         // letter.
-        if (loop == 0 || (loop >= 1 && t[loop - 1] != 1 && t[loop - 1] != 2))
+        else if (loop == 0 || (loop >= 1 && t[loop - 1] != 1 && t[loop - 1] != 2))
             last = (short) toUnsigned(t[loop]);
         else if ((t[loop - 1] == 1 || t[loop - 1] == 2) && loop > 2 && toUnsigned(t[loop - 2]) <= 2)
             last = (short) toUnsigned(t[loop]);
@@ -1194,7 +1195,8 @@ final public class QuranCanvas extends GameCanvas {
                 g.drawString("No data..", 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            byte lineBuffer[] = new byte[LINEBUFSIZE]; // Word buffer for
+            // The spare slot holds a marker's value byte when the marker fills the last one.
+            byte lineBuffer[] = new byte[LINEBUFSIZE + 1]; // Word buffer for
             // current line
 
             scrollbar.maxValue = pageStarts[0];
@@ -1352,7 +1354,8 @@ final public class QuranCanvas extends GameCanvas {
             return;
         }
         if (state == 1) {
-            switch (getGameAction(keyCode)) {
+            // Keys 1 to 3 are bookmark keys even where a phone maps 2 to UP.
+            switch (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM3 ? 0 : getGameAction(keyCode)) {
                 // Text runs right to left, so LEFT and DOWN go forward. The page stays within 0 to
                 // pageStarts[0].
                 case LEFT:
@@ -1407,6 +1410,7 @@ final public class QuranCanvas extends GameCanvas {
         currentLetterPtr = -1;
         currentWordPtr = 0;
         int linescount = 0;
+        int pending = 0; // Bytes on the current line, counted as paint fills its line buffer
         if (textData == null)
             return;
         while (true) {
@@ -1445,6 +1449,7 @@ final public class QuranCanvas extends GameCanvas {
                         if (RemainingWidth < (scrWidth - 5) && RemainingWidth - wordWidth < 9 && (scrWidth - 5 - wordWidth) >= 9) {
 
                             Top += 24;
+                            pending = 0;
                             // If at the brink of marker then keep the marker on this line
                             if ((textData[currentLetterPtr] == 1 || textData[currentLetterPtr] == 2)
                                     && RemainingWidth >= (markerWidth(currentLetterPtr) + 8)) {
@@ -1471,6 +1476,7 @@ final public class QuranCanvas extends GameCanvas {
                     if (textData[currentLetterPtr] == 0x0A) { // If hit a new line
                         RemainingWidth = scrWidth - 5;
                         Top += 24;
+                        pending = 0;
                         continue;
                     }
                     if (textData[currentLetterPtr] != 0) { // If not NULL then count as normal
@@ -1478,9 +1484,11 @@ final public class QuranCanvas extends GameCanvas {
                             // Has width?
                             RemainingWidth -= 8;
                         }
-                        if (RemainingWidth < 9) {
+                        // Like paint, a line also ends when the line buffer is full of marks.
+                        if (RemainingWidth < 9 || ++pending >= LINEBUFSIZE) {
                             RemainingWidth = scrWidth - 5;
                             Top += 24;
+                            pending = 0;
                         }
                     }
                 }
@@ -1597,6 +1605,11 @@ final public class QuranCanvas extends GameCanvas {
             rs.setRecord(n, buffer, 0, buffer.length);
             rs.closeRecordStore();
         } catch (Exception e) {
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
             showError("Cannot save bookmark (not enough space?)");
             return;
         }
@@ -1666,9 +1679,13 @@ final public class QuranCanvas extends GameCanvas {
         textData = new byte[35840];
         try {
             in = this.getClass().getResourceAsStream("/data/do3a.dat");
-            // Reading no bytes counts as an error. A null textData makes paint show "No data.."
-            // and computePages return at once.
-            if (in.read(textData) < 1) {
+            // A read may return only part of the file, so reading goes on until the end. Reading
+            // no bytes counts as an error. A null textData makes paint show "No data.." and
+            // computePages return at once.
+            int n = 0, got;
+            while (n < textData.length && (got = in.read(textData, n, textData.length - n)) > 0)
+                n += got;
+            if (n < 1) {
                 showError("Error reading from data file!");
                 textData = null;
             }

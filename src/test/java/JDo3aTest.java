@@ -1,6 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -9,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -17,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
 
 /*
  * Each test starts JDo3a on MicroEmulator's headless device, as the phone starts it
@@ -114,6 +122,34 @@ public class JDo3aTest {
     }
 
     @Test
+    public void textIsReadWholeFromAStreamThatGivesItInParts() throws Exception {
+        // The reader class is loaded again, by a loader whose resource streams give 100 bytes a read
+        ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("QuranCanvas"))
+                    return super.loadClass(name, resolve);
+                try {
+                    byte[] code = Files.readAllBytes(new File("target/classes/QuranCanvas.class").toPath());
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 100));
+                    }
+                };
+            }
+        };
+        Class<?> canvas = loader.loadClass("QuranCanvas");
+        canvas.getConstructor(Display.class).newInstance(midlet.display);
+        assertArrayEquals(QuranCanvas.textData, (byte[]) canvas.getField("textData").get(null));
+    }
+
+    @Test
     public void everyPageOfTheTextPaintsGlyphs() {
         assertTrue("several pages", reader.pageStarts[0] > 0);
         press(Canvas.FIRE);
@@ -151,6 +187,51 @@ public class JDo3aTest {
         assertEquals(last, reader.currentPage);
     }
 
+    // A line of letters that each carry marks, with as many bytes as fill the line buffer
+    void marked(ByteArrayOutputStream text, int letters, int marks) {
+        for (int i = 0; i < letters; i++) {
+            text.write(205);
+            for (int m = 0; m < marks; m++)
+                text.write(0xF1 + m);
+        }
+    }
+
+    @Test
+    public void linesFullOfMarksArePagedAsTheyAreDrawn() {
+        assertEquals("a line buffer of 54 bytes", 176, reader.getWidth());
+        press(Canvas.FIRE);
+        // 60 bytes of marked letters take two lines, then lines of 1 to 6 letters follow.
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        marked(text, 20, 2);
+        for (int k = 1; k <= 6; k++) {
+            text.write('\n');
+            marked(text, k, 0);
+        }
+        text.write(0);
+        QuranCanvas.textData = text.toByteArray();
+        reader.initLayout();
+        // Page 0 has room for the lines of 1 to 4 letters, so page 1 begins with 5 letters.
+        reader.currentPage = 1;
+        Image page = paint();
+        assertTrue(inked(page, 133, 6, 6, 16));
+        assertFalse(inked(page, 125, 6, 6, 16));
+        // 53 bytes of marked words, then a marker word that is wrapped after its marker
+        text.reset();
+        marked(text, 6, 3);
+        text.write(' ');
+        marked(text, 6, 3);
+        marked(text, 1, 2);
+        text.write(' ');
+        text.write(1);
+        text.write('5');
+        marked(text, 5, 0);
+        text.write(0);
+        QuranCanvas.textData = text.toByteArray();
+        reader.initLayout();
+        reader.currentPage = 0;
+        assertTrue(inked(paint(), 10, 30, reader.getWidth() - 10, 16));
+    }
+
     @Test
     public void gotoEndAndStart() throws Exception {
         press(Canvas.FIRE);
@@ -173,6 +254,12 @@ public class JDo3aTest {
         pick("Goto End");
         pick("Goto Bookmark 2");
         assertEquals(2, reader.currentPage);
+        pick("Goto End");
+        reader.keyPressed(Canvas.KEY_NUM2);
+        assertEquals(2, reader.currentPage);
+        // On a phone where key 2 is also UP
+        DeviceFactory.getDevice().getButtons().insertElementAt(new J2SEButton(20002, "UP", null, Canvas.KEY_NUM2, null, null, null, false), 0);
+        assertEquals(Canvas.UP, reader.getGameAction(Canvas.KEY_NUM2));
         pick("Goto End");
         reader.keyPressed(Canvas.KEY_NUM2);
         assertEquals(2, reader.currentPage);

@@ -187,7 +187,7 @@ public class JDo3aTest {
         assertEquals(last, reader.currentPage);
     }
 
-    // A line of letters that each carry marks, with as many bytes as fill the line buffer
+    // Writes letters (205), each followed by the given number of marks
     void marked(ByteArrayOutputStream text, int letters, int marks) {
         for (int i = 0; i < letters; i++) {
             text.write(205);

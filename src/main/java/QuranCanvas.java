@@ -1107,9 +1107,9 @@ final public class QuranCanvas extends GameCanvas {
         // If any pending mark then exchange that (as it's actually follows)
         if (pendingMark > 0) {
             if (letter >= 240) {
-                short tTT = letter;
+                short mark = letter;
                 letter = pendingMark;
-                pendingMark = tTT;
+                pendingMark = mark;
             } else {
                 letter = pendingMark;
                 pendingMark = 0;
@@ -1181,11 +1181,11 @@ final public class QuranCanvas extends GameCanvas {
             }
         } else {
 
-            int i, tTop = 6; // Top of the current line
+            int i, top = 6; // Top of the current line
             int currentWordPtr = 0;
             int currentLetterPtr = 0;
-            int lastWordSuppliedSP = 0;
-            boolean[] tTemp = new boolean[1];
+            int lastJoinEnd = 0;
+            boolean[] joins = new boolean[1];
             int pending = 0;
 
             g.setColor(0xffffff);
@@ -1208,7 +1208,7 @@ final public class QuranCanvas extends GameCanvas {
             lineStart = currentPage == 0 ? 0 : pageStarts[currentPage];
             // Remaining width equal to scrWidth-5 means the current line is still empty; several
             // checks rely on this.
-            int tRemainingWidth = scrWidth - 5; // Room left on the current line
+            int remainingWidth = scrWidth - 5; // Room left on the current line
             // This starts one byte early because the loop increments before reading.
             currentLetterPtr = lineStart - 1;
             currentWordPtr = currentLetterPtr + 1;
@@ -1221,13 +1221,13 @@ final public class QuranCanvas extends GameCanvas {
             }
             // Footer space of 40 pixels is reserved, and each line is 24 pixels tall, starting at
             // 6. For example, a height of 208 gives line tops 6, 30, ... 150, which is 7 lines.
-            while (tTop < scrHeight - 40) { // While not past the end of screen
+            while (top < scrHeight - 40) { // While not past the end of screen
                 currentLetterPtr++;
-                // A zero byte ends the text. The partial line is drawn and tTop is forced past the
+                // A zero byte ends the text. The partial line is drawn and top is forced past the
                 // limit so the loop exits.
                 if (textData[currentLetterPtr] == 0) { // If hit the end
-                    drawLine(g, lineBuffer, pending - 1, lastWordSuppliedSP, tTop);
-                    tTop = scrHeight; // Prepare to exit the loop gracefully
+                    drawLine(g, lineBuffer, pending - 1, lastJoinEnd, top);
+                    top = scrHeight; // Prepare to exit the loop gracefully
                     continue;
                 }
                 if (currentLetterPtr == currentWordPtr) { // If starting a new
@@ -1253,50 +1253,50 @@ final public class QuranCanvas extends GameCanvas {
 
                     // Now if the word doesn't fit move it to the next line,
                     // unless it wouldn't fit on an empty line either
-                    if (tRemainingWidth < scrWidth - 5 && tRemainingWidth - wordWidth < 9 && (scrWidth - 5 - wordWidth) >= 9) {
+                    if (remainingWidth < scrWidth - 5 && remainingWidth - wordWidth < 9 && (scrWidth - 5 - wordWidth) >= 9) {
                         // If at the brink of marker then keep the marker on this line
                         if ((textData[currentLetterPtr] == 1 || textData[currentLetterPtr] == 2)
-                                && tRemainingWidth >= (markerWidth(currentLetterPtr) + 8)) {
+                                && remainingWidth >= (markerWidth(currentLetterPtr) + 8)) {
                             // The marker and its value byte stay on the current line, which is
                             // then flushed. The pointer now sits on the value byte, so the next
                             // pass starts at the word's first letter, which no longer equals
                             // currentWordPtr, and the word is not measured again.
-                            tRemainingWidth = scrWidth - 5;
+                            remainingWidth = scrWidth - 5;
                             lineBuffer[pending++] = textData[currentLetterPtr];
                             lineBuffer[pending++] = textData[++currentLetterPtr];
-                            drawLine(g, lineBuffer, pending - 1, lastWordSuppliedSP, tTop);
-                            lastWordSuppliedSP = 0;
+                            drawLine(g, lineBuffer, pending - 1, lastJoinEnd, top);
+                            lastJoinEnd = 0;
                             pending = 0;
-                            tTop += 24;
+                            top += 24;
                             continue;
                         } else {
                             // The word is retried on the next line
-                            tRemainingWidth = scrWidth - 5;
+                            remainingWidth = scrWidth - 5;
                             // Stepping back one byte makes the loop read the word's first byte
                             // again on the fresh line. Because currentWordPtr already points past
                             // the word, it is not re-measured, and since the line is now empty the
                             // wrap test cannot repeat endlessly.
                             currentLetterPtr--;
                             // Draw the current line and reset
-                            drawLine(g, lineBuffer, pending - 1, lastWordSuppliedSP, tTop);
-                            lastWordSuppliedSP = 0;
+                            drawLine(g, lineBuffer, pending - 1, lastJoinEnd, top);
+                            lastJoinEnd = 0;
                             pending = 0;
-                            tTop += 24;
+                            top += 24;
                             continue;
                         }
                     }
                 } // End of case when at the beginning of word
 
                 // Skip spaces and line breaks at the beginning of a line
-                if (tRemainingWidth == (scrWidth - 5)
+                if (remainingWidth == (scrWidth - 5)
                         && (textData[currentLetterPtr] == 0x20 || textData[currentLetterPtr] == 0x0A))
                     continue;
                 if (textData[currentLetterPtr] == 0x0A) { // If hit a new line
-                    drawLine(g, lineBuffer, pending - 1, lastWordSuppliedSP, tTop);
+                    drawLine(g, lineBuffer, pending - 1, lastJoinEnd, top);
                     // Prepare to start a new line
-                    tRemainingWidth = scrWidth - 5;
-                    tTop += 24;
-                    lastWordSuppliedSP = 0;
+                    remainingWidth = scrWidth - 5;
+                    top += 24;
+                    lastJoinEnd = 0;
                     pending = 0;
                     continue;
                 }
@@ -1306,21 +1306,21 @@ final public class QuranCanvas extends GameCanvas {
                     lineBuffer[pending++] = (byte) shapeChar(
                             currentLetterPtr,
                             textData,
-                            tTemp);
+                            joins);
                     // Records the buffer position after the last join reported by shapeChar.
-                    if (tTemp[0])
-                        lastWordSuppliedSP = pending;
+                    if (joins[0])
+                        lastJoinEnd = pending;
                     if (toUnsigned(textData[currentLetterPtr]) < 240)
                         // Has width?
-                        tRemainingWidth -= 8;
+                        remainingWidth -= 8;
                     // Marks take no width, so the buffer can fill before the width runs out. The
                     // buffer size is width/4+10 bytes, for example 42 bytes at width 128 against
                     // roughly 15 letters of width.
-                    if (tRemainingWidth < 9 || pending >= LINEBUFSIZE) {
-                        drawLine(g, lineBuffer, pending - 1, lastWordSuppliedSP, tTop);
-                        tRemainingWidth = scrWidth - 5;
-                        tTop += 24;
-                        lastWordSuppliedSP = 0;
+                    if (remainingWidth < 9 || pending >= LINEBUFSIZE) {
+                        drawLine(g, lineBuffer, pending - 1, lastJoinEnd, top);
+                        remainingWidth = scrWidth - 5;
+                        top += 24;
+                        lastJoinEnd = 0;
                         pending = 0;
                     }
                 }
@@ -1404,12 +1404,12 @@ final public class QuranCanvas extends GameCanvas {
 
     // Lays out the whole text once and records where each page starts
     public final void computePages() {
-        int RemainingWidth = scrWidth - 5;
-        int Top = 6; // Top of the current line
+        int remainingWidth = scrWidth - 5;
+        int top = 6; // Top of the current line
         int currentWordPtr, currentLetterPtr;
         currentLetterPtr = -1;
         currentWordPtr = 0;
-        int linescount = 0;
+        int lastPage = 0;
         int pending = 0; // Bytes on the current line, counted as paint fills its line buffer
         if (textData == null)
             return;
@@ -1418,11 +1418,11 @@ final public class QuranCanvas extends GameCanvas {
             while (textData[currentWordPtr] == 46 || toUnsigned(textData[currentWordPtr]) >= 160) {
                 currentWordPtr++;
             }
-            while (Top < (scrHeight - 40)) {
+            while (top < (scrHeight - 40)) {
 
                 currentLetterPtr++;
                 if (textData[currentLetterPtr] == 0) {
-                    pageStarts[0] = linescount;
+                    pageStarts[0] = lastPage;
                     return;
                 } else {
                     if (currentLetterPtr == currentWordPtr) {
@@ -1446,21 +1446,21 @@ final public class QuranCanvas extends GameCanvas {
 
                         // The line advances before the marker check because either branch below
                         // starts a new line.
-                        if (RemainingWidth < (scrWidth - 5) && RemainingWidth - wordWidth < 9 && (scrWidth - 5 - wordWidth) >= 9) {
+                        if (remainingWidth < (scrWidth - 5) && remainingWidth - wordWidth < 9 && (scrWidth - 5 - wordWidth) >= 9) {
 
-                            Top += 24;
+                            top += 24;
                             pending = 0;
                             // If at the brink of marker then keep the marker on this line
                             if ((textData[currentLetterPtr] == 1 || textData[currentLetterPtr] == 2)
-                                    && RemainingWidth >= (markerWidth(currentLetterPtr) + 8)) {
-                                RemainingWidth = scrWidth - 5;
+                                    && remainingWidth >= (markerWidth(currentLetterPtr) + 8)) {
+                                remainingWidth = scrWidth - 5;
                                 // This skips the marker's value byte so the marker stays on the
                                 // line it started. It must stay in step with the matching branch
                                 // in paint.
                                 currentLetterPtr++;
                             } else {
                                 // The word is retried on the next line
-                                RemainingWidth = scrWidth - 5;
+                                remainingWidth = scrWidth - 5;
                                 // This matches paint. The word's first byte is re-read on the new
                                 // line without being measured again.
                                 currentLetterPtr--;
@@ -1469,25 +1469,25 @@ final public class QuranCanvas extends GameCanvas {
                         }
                     } // End of case when at the beginning of word
                     // Skip spaces and line breaks at the beginning of a line
-                    if (RemainingWidth == (scrWidth - 5)
+                    if (remainingWidth == (scrWidth - 5)
                             && (textData[currentLetterPtr] == 0x20 || textData[currentLetterPtr] == 0x0A)) {
                         continue;
                     }
                     if (textData[currentLetterPtr] == 0x0A) { // If hit a new line
-                        RemainingWidth = scrWidth - 5;
-                        Top += 24;
+                        remainingWidth = scrWidth - 5;
+                        top += 24;
                         pending = 0;
                         continue;
                     }
                     if (textData[currentLetterPtr] != 0) { // If not NULL then count as normal
                         if (toUnsigned(textData[currentLetterPtr]) < 240) {
                             // Has width?
-                            RemainingWidth -= 8;
+                            remainingWidth -= 8;
                         }
                         // Like paint, a line also ends when the line buffer is full of marks.
-                        if (RemainingWidth < 9 || ++pending >= LINEBUFSIZE) {
-                            RemainingWidth = scrWidth - 5;
-                            Top += 24;
+                        if (remainingWidth < 9 || ++pending >= LINEBUFSIZE) {
+                            remainingWidth = scrWidth - 5;
+                            top += 24;
                             pending = 0;
                         }
                     }
@@ -1497,15 +1497,15 @@ final public class QuranCanvas extends GameCanvas {
 
             // End of page..
             if (textData[currentLetterPtr + 1] == 0) {
-                pageStarts[0] = linescount;
+                pageStarts[0] = lastPage;
                 return;
             }
             // The next page starts right after the last byte consumed. pageStarts has room for 999
             // page starts after slot 0.
-            pageStarts[++linescount] = currentLetterPtr + 1;
+            pageStarts[++lastPage] = currentLetterPtr + 1;
 
-            RemainingWidth = scrWidth - 5;
-            Top = 6;
+            remainingWidth = scrWidth - 5;
+            top = 6;
         } // End while(true)
     }
 
@@ -1513,10 +1513,10 @@ final public class QuranCanvas extends GameCanvas {
     public final void drawLine(Graphics g,
                                byte textBuf[],
                                int ptrEnd,
-                               int SPAdjust,
+                               int lastJoinEnd,
                                int heightPos) {
         // The right edge matches the usable width used in layout, scrWidth-5.
-        int Remaining = scrWidth - 5;
+        int remaining = scrWidth - 5;
         // Trailing zeros and spaces are trimmed. A space following a byte of 2 or less is kept,
         // since it is treated as a value byte.
         while (ptrEnd >= 0 && (textBuf[ptrEnd] == 0
@@ -1529,55 +1529,55 @@ final public class QuranCanvas extends GameCanvas {
         // position, so with the +6 offset they land over the letter drawn just before them.
         for (int i = 0; i <= ptrEnd; i++) {
             if (toUnsigned(textBuf[i]) >= 0xf0) { // If it's a mark
-                short ID = (short) toUnsigned(textBuf[i]); // Save its ID
+                short mark = (short) toUnsigned(textBuf[i]); // Save its ID
                 // These two marks are drawn 4 pixels lower, under the letter; all other marks go
                 // above.
-                if (ID == 0xF8 || ID == 0xF3) {
+                if (mark == 0xF8 || mark == 0xF3) {
                     // These marks go below the letter
-                    drawGlyph(g, Remaining + 6, heightPos + 4, ID);
+                    drawGlyph(g, remaining + 6, heightPos + 4, mark);
                     continue;
                 }
-                if (ID == 0xFA) {
-                    drawGlyph(g, Remaining + 9, heightPos - 3, ID);
-                } else if (i > 0 && ID != 240 && toUnsigned(textBuf[i - 1]) == 0xFA)
+                if (mark == 0xFA) {
+                    drawGlyph(g, remaining + 9, heightPos - 3, mark);
+                } else if (i > 0 && mark != 240 && toUnsigned(textBuf[i - 1]) == 0xFA)
                     // Mark following 0xFA is drawn higher
-                    drawGlyph(g, Remaining + 5, heightPos - 6, ID);
-                else if (ID == 0xF6)
-                    drawGlyph(g, Remaining + 6, heightPos - 5, ID);
+                    drawGlyph(g, remaining + 5, heightPos - 6, mark);
+                else if (mark == 0xF6)
+                    drawGlyph(g, remaining + 6, heightPos - 5, mark);
                 else
-                    drawGlyph(g, Remaining + 6, heightPos - 4, ID);
+                    drawGlyph(g, remaining + 6, heightPos - 4, mark);
             } else {
-                drawGlyph(g, Remaining, heightPos, (short) toUnsigned(textBuf[i])); // Draw glyph
-                Remaining -= 8;
+                drawGlyph(g, remaining, heightPos, (short) toUnsigned(textBuf[i])); // Draw glyph
+                remaining -= 8;
             }
         }
     }
 
     // Jumps to the page stored in the given bookmark record
-    public final void loadBookmark(int l) {
+    public final void loadBookmark(int n) {
         RecordStore rs = null;
         byte[] buffer = null;
         try {
             // This must use the same store name as saveBookmark. It is opened without creating it,
             // so a store that was never saved lands in the catch. RMS record IDs start at 1, so
-            // slot l is record l.
+            // slot n is record n.
             rs = RecordStore.openRecordStore("Do3aBookmark", false);
-            buffer = rs.getRecord(l);
+            buffer = rs.getRecord(n);
             rs.closeRecordStore();
         } catch (Exception e) {
-            showError("Bookmark " + l + " not set!");
+            showError("Bookmark " + n + " not set!");
             return;
         }
         if (buffer[1] == -1 && buffer[2] == -1) {
-            showError("Bookmark " + l + " not set!");
+            showError("Bookmark " + n + " not set!");
             return;
         }
         // The page number is stored little-endian in bytes 1 and 2; for example, page 300 is
         // stored as 44, 1. Two 0xFF bytes mark an unset slot. A page beyond the last one is
         // ignored, but the screen is still repainted.
-        int tTmp = (buffer[1] & 0xFF) + ((buffer[2] & 0xFF) << 8);
-        if (tTmp <= pageStarts[0])
-            currentPage = tTmp;
+        int page = (buffer[1] & 0xFF) + ((buffer[2] & 0xFF) << 8);
+        if (page <= pageStarts[0])
+            currentPage = page;
         repaint();
     }
 

@@ -33,8 +33,6 @@ public class JDo3a extends MIDlet implements CommandListener {
         gotoEnd = new Command("Goto End", Command.SCREEN, 9);
         aboutCommand = new Command("About", Command.HELP, 30);
         
-        Command okCommand = new Command("OK", Command.SCREEN, 2);
-        
         display = Display.getDisplay(this);
         
         reader = new QuranCanvas(display);

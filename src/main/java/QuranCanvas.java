@@ -1171,9 +1171,8 @@ final public class QuranCanvas extends GameCanvas {
             g.setColor(0xffffff);
             g.fillRect(0, 0, scrWidth, scrHeight);
             Image ico;
-            String fileName = "/images/splash.png";
             try {
-                ico = Image.createImage(fileName);
+                ico = Image.createImage("/images/splash.png");
                 // These offsets centre a 128 by 176 image. If the image is missing, the screen
                 // just stays white.
                 g.drawImage(ico, scrWidth / 2 - 64, scrHeight / 2 - 88, Graphics.TOP | Graphics.LEFT);
@@ -1332,14 +1331,14 @@ final public class QuranCanvas extends GameCanvas {
             g.drawRect(6, i - 1, scrWidth - 6, 0);
             // Footer caption
             int m = scrWidth / 2 + 46;
-            drawGlyph(g, m, i, (short) (0xB8));
-            drawGlyph(g, m - 8, i, (short) (0xE4));
+            drawGlyph(g, m, i, (short) 0xB8);
+            drawGlyph(g, m - 8, i, (short) 0xE4);
             drawGlyph(g, m - 16, i, (short) 0xAF);
-            drawGlyph(g, m - 24, i, (short) (0xDD));
-            drawGlyph(g, m - 32, i, (short) (0xCF));
+            drawGlyph(g, m - 24, i, (short) 0xDD);
+            drawGlyph(g, m - 32, i, (short) 0xCF);
             drawGlyph(g, m - 44, i, (short) 0xAF);
-            drawGlyph(g, m - 52, i, (short) (0xDB));
-            drawGlyph(g, m - 60, i, (short) (0xBE));
+            drawGlyph(g, m - 52, i, (short) 0xDB);
+            drawGlyph(g, m - 60, i, (short) 0xBE);
             drawGlyph(g, m - 68, i, (short) 0xCC);
             drawGlyph(g, m - 76, i, (short) 0xB0);
             drawGlyph(g, m - 82, i, (short) 0xA4);
@@ -1641,10 +1640,9 @@ final public class QuranCanvas extends GameCanvas {
 
     public final void showAbout() {
         Image icon = null;
-        String fileName = "/images/icon.png";
         try {
             // Without the icon, the alert is shown with no image.
-            icon = Image.createImage(fileName);
+            icon = Image.createImage("/images/icon.png");
         } catch (IOException e) {
         }
         Alert a = new Alert(
@@ -1664,7 +1662,7 @@ final public class QuranCanvas extends GameCanvas {
         display = disp;
         state = 0;
         // Load glyph images
-        for (int i = 0; i < 95; i++)
+        for (int i = 0; i < glyphImages.length; i++)
             glyphImages[i] = buildGlyph((short) (i + 160));
         try {
             Image.createImage("/images/nums.png");

@@ -257,12 +257,17 @@ public class JDo3aTest {
         pick("Goto End");
         reader.keyPressed(Canvas.KEY_NUM2);
         assertEquals(2, reader.currentPage);
-        // On a phone where key 2 is also UP
-        DeviceFactory.getDevice().getButtons().insertElementAt(new J2SEButton(20002, "UP", null, Canvas.KEY_NUM2, null, null, null, false), 0);
-        assertEquals(Canvas.UP, reader.getGameAction(Canvas.KEY_NUM2));
-        pick("Goto End");
-        reader.keyPressed(Canvas.KEY_NUM2);
-        assertEquals(2, reader.currentPage);
+        // On a phone where key 2 is also UP; the device outlives this test, so the button goes again
+        Vector buttons = DeviceFactory.getDevice().getButtons();
+        buttons.insertElementAt(new J2SEButton(20002, "UP", null, Canvas.KEY_NUM2, null, null, null, false), 0);
+        try {
+            assertEquals(Canvas.UP, reader.getGameAction(Canvas.KEY_NUM2));
+            pick("Goto End");
+            reader.keyPressed(Canvas.KEY_NUM2);
+            assertEquals(2, reader.currentPage);
+        } finally {
+            buttons.removeElementAt(0);
+        }
     }
 
     @Test
